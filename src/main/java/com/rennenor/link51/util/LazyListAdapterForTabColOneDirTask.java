@@ -1,0 +1,31 @@
+package com.rennenor.link51.util;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Server delete for the first column of a tab row after its folder was removed. Failures are only
+ * printed.
+ */
+class LazyListAdapterForTabColOneDirTask implements Runnable
+	{
+	    final LazyListAdapterForTabColOneListener listener;
+	    LazyListAdapterForTabColOneDirTask(LazyListAdapterForTabColOneListener deleteListener)
+	    {
+	        listener = deleteListener;
+	    }
+	    @Override
+	    public void run()
+	    {
+	    	 try {
+	    		 listener.tab.productId = listener.pdfDetails.getProductId(); 
+			    	
+			     PdfServerRequest.deleteProduct(listener.tab.guid, listener.tab.productId);
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} 
+	    }
+	}

@@ -1,0 +1,31 @@
+package com.rennenor.link51.util;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Server delete for the first column of a tab row after its file was removed. Failures are only
+ * printed.
+ */
+class LazyListAdapterForTabColOneFileTask implements Runnable
+	{
+	    final LazyListAdapterForTabColOneListener listener;
+	    LazyListAdapterForTabColOneFileTask(LazyListAdapterForTabColOneListener deleteListener)
+	    {
+	        listener = deleteListener;
+	    }
+	    @Override
+	    public void run()
+	    {
+	    	try {
+	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
+		    	
+		    	PdfServerRequest.deleteProduct(listener.tab.guid, listener.tab.productId);
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+	    }
+	}

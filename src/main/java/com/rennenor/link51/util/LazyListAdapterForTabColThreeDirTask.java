@@ -1,0 +1,34 @@
+package com.rennenor.link51.util;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Server delete for the third column of a tab row after its folder was removed. Failures are only
+ * printed.
+ */
+class LazyListAdapterForTabColThreeDirTask implements Runnable
+	{
+	    final LazyListAdapterForTabColThreeListener listener;
+
+	    LazyListAdapterForTabColThreeDirTask(LazyListAdapterForTabColThreeListener deleteListener)
+	    {
+	        listener = deleteListener;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	    	try {
+	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
+		    	
+		        PdfServerRequest.deleteProduct(listener.tab.guid, listener.tab.productId);
+				
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} 
+	    }
+	}

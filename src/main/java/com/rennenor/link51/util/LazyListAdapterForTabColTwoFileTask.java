@@ -1,0 +1,34 @@
+package com.rennenor.link51.util;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Server delete for the second column of a tab row after its file was removed. Failures are only
+ * printed.
+ */
+class LazyListAdapterForTabColTwoFileTask implements Runnable
+	{
+	    final LazyListAdapterForTabColTwoListener listener;
+
+	    LazyListAdapterForTabColTwoFileTask(LazyListAdapterForTabColTwoListener deleteListener)
+	    {
+	        listener = deleteListener;
+	    }
+
+	    @Override
+	    public void run()
+	    {
+	    	try {
+	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
+		    	
+		        PdfServerRequest.deleteProduct(listener.tab.guid, listener.tab.productId);
+				
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} 
+	    }
+	}
