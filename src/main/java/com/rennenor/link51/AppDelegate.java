@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 
 import com.rennenor.link51.activity.CustomPDFViewerActivity;
 import com.rennenor.link51.billing.IabHelper;
+import com.rennenor.link51.billing.IabResult;
 import com.rennenor.link51.billing.Inventory;
 
 /**
@@ -33,6 +34,21 @@ public class AppDelegate extends Application {
 	
 	Boolean isRefresh = false;
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Billing is set up and its inventory queried once at start, before any screen reads them.
+		setmHelper(new IabHelper(this));
+		mHelper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
+			public void onQueryInventoryFinished(IabResult result, Inventory inv) {
+				if (!result.isFailure()) {
+					setInventory(inv);
+					setPurchasedInventory(inv);
+				}
+			}
+		});
+	}
+
 	public Inventory getPurchasedInventory() {
 		return purchasedInventory;
 	}

@@ -123,7 +123,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 	        		SharedPreferences.Editor editor = appPrefs.getAppPrefs().edit();
 					// Each commit writes to storage at once; the viewer reads CategoryId and
 					// SubCategoryId from preferences, not from the intent.
-					editor.putString("CategoryId", listDataHeader.get(groupPosition)).commit();
+					editor.putString("CategoryId", CountryListingActivity.category.get(groupPosition).getCategoryId()).commit();
 					// "0" marks a pick made at category level, with no subcategory.
 					editor.putString("SubCategoryId", "0").commit();
 					Intent mainIntent = new Intent(CategoryListing.this,CustomPDFViewerActivity.class);
@@ -150,10 +150,10 @@ public class CategoryListing extends Activity implements OnClickListener{
 	            if (!(listDataChild == null) || !(listDataChild.size() == 0)) {
 	            	
 	            	SharedPreferences.Editor editor = appPrefs.getAppPrefs().edit();
-					editor.putString("CategoryId", listDataHeader.get(groupPosition)).commit();
+					editor.putString("CategoryId", CountryListingActivity.category.get(groupPosition).getCategoryId()).commit();
 					// childPosition is looked up in the unfiltered subcategory array, so if blank
-					// names were skipped above, the clicked row and the stored name can differ.
-					editor.putString("SubCategoryId", ((SubCategories) CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(childPosition)).getSubCategoryName()).commit();
+					// names were skipped above, the clicked row and the stored id can differ.
+					editor.putString("SubCategoryId", ((SubCategories) CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(childPosition)).getSubCategoryId()).commit();
 
 				    Intent mainIntent = new Intent(CategoryListing.this,CustomPDFViewerActivity.class);
 					startActivity(mainIntent);

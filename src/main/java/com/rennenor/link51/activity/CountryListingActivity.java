@@ -499,11 +499,12 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 			if(response!=null)
 			{
 				// These three replies are error codes, not product data. They are kept in
-				// errorResponse for mHandler, which picks the matching alert, and the list is left
-				// as it was.
+				// errorResponse and handed to mHandler, which picks the matching alert, and the list
+				// is left as it was.
 				if(response.equals(invalid_user_key) || response.equals(no_records) || response.equals(user_key_can_not_be_empty))
 				{
 					errorResponse = response;
+					mHandler.sendEmptyMessage(0);
 				}
 				else
 				{

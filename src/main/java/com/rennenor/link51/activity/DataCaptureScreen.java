@@ -1,6 +1,7 @@
 package com.rennenor.link51.activity;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.rennenor.link51.R;
+import com.rennenor.link51.util.OneComAppPrefs;
+import com.rennenor.link51.util.PdfServerRequest;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -35,6 +38,8 @@ public class DataCaptureScreen extends Activity implements OnClickListener{
 	private void initUI() 
 	{
 		email = (EditText) findViewById(R.id.emailid);
+		firstName = (EditText) findViewById(R.id.lbl_username);
+		lastName = (EditText) findViewById(R.id.lastName);
 
 		if (isTablet) {
 			// Fields are sized to half the screen width on tablets and 80% on phones, e.g. 1080 px
@@ -86,9 +91,58 @@ public class DataCaptureScreen extends Activity implements OnClickListener{
 				Toast.makeText(DataCaptureScreen.this, "All fields are mandatory", Toast.LENGTH_LONG).show();
 
 			}
+			else
+			{
+				new RegisterUser(emailid).execute();
+			}
 		}
 		else if(v == noThanks)
 		{
+			finish();
+		}
+	}
+
+	/**
+	 * The shared datacapturescreen layout's close view calls this; here it closes the form.
+	 */
+	public void onCloseClick(View v) {
+		finish();
+	}
+
+	/**
+	 * Sends the details the way the country list's popup does: in the background, with the stored
+	 * guid and the country picked in the list, then closes the form. Only the reply "updated"
+	 * marks the user registered.
+	 */
+	private class RegisterUser extends AsyncTask<Void,Void,Void>
+	{
+		String resp;
+		String emailid;
+		OneComAppPrefs appPrefs = OneComAppPrefs.getSingleInstance();
+
+		RegisterUser(String emailid)
+		{
+			this.emailid = emailid;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			String guid = appPrefs.getAppPrefs().getString("guid", "ERROR");
+			if(!guid.equals("ERROR")){
+				resp = PdfServerRequest.registerUserDetails(guid,emailid,appPrefs.getAppPrefs().getString("CountryName", ""));
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			if("updated".equals(resp))
+			{
+				appPrefs.getAppPrefs().edit().putInt("isUserRegistered", 1).commit();
+				Toast.makeText(DataCaptureScreen.this,"Your details has been submitted successfully",Toast.LENGTH_LONG).show();
+			}
 			finish();
 		}
 	}

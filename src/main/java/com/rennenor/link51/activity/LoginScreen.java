@@ -193,7 +193,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 			CustomPDFViewerActivity.isAddDisplayed = true;
 			finish();
 		} else if(v == this.btnOpenRegisterView){
-			Intent intent = new Intent(this, OpenRegisterView.class);
+			Intent intent = new Intent(this, DataCaptureScreen.class);
 			startActivity(intent);
 		}
 	}

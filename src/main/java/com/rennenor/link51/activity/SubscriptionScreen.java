@@ -237,7 +237,7 @@ public class SubscriptionScreen extends Activity implements View.OnClickListener
 		LinearLayout layoutMonthly = (LinearLayout)findViewById(R.id.monthlySubscription);
 		LinearLayout layoutlogin = (LinearLayout) findViewById(R.id.printLogin);
 		
-		SharedPreferences prefsGlamour = this.getSharedPreferences("com.songlines.songlinesmeagazine",Context.MODE_PRIVATE);
+		SharedPreferences prefsGlamour = this.getSharedPreferences("com.apazine.glamour",Context.MODE_PRIVATE);
 		int isLogin = prefsGlamour.getInt("isLogin", 0);
 		if (isLogin == 1) {
 			subscriptionTextView2.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class SubscriptionScreen extends Activity implements View.OnClickListener
 				
 				Log.d("SubscriptionScreen", "isRestoreValue is"+isRestore);
 				CustomPDFViewerActivity.LOG.debug("SubscriptionScreen.....isRestoreValue is"+isRestore);
-				PdfServerRequest.updateSubscription(
+				response = PdfServerRequest.updateSubscription(
 						subscriptionPurchase.toString(), guid, isRestore);
 
 			} catch (Exception e) {

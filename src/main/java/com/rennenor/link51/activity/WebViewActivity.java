@@ -34,11 +34,11 @@ public class WebViewActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web);
-        initUI();    
         appPrefs = OneComAppPrefs.getSingleInstance();
         Intent intent = getIntent(); 
         String url = intent.getStringExtra("url");
         advertisementId = intent.getStringExtra("id");
+        initUI();    
         Log.d("WebViewActivity","URL to open when advertisement"+advertisementId+" is clicked is:"+url);
         CustomPDFViewerActivity.LOG.debug("WebViewActivity...."+"URL to open when advertisement"+advertisementId+" is clicked is:"+url);
         webView.loadUrl(url);

@@ -19,12 +19,13 @@ public class CustomizeDialog extends Dialog implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		/** Design the dialog in fullscreen.xml file */
 		setContentView(R.layout.fullscreen);
+		okButton = (Button) findViewById(R.id.close_button);
+		okButton.setOnClickListener(this);
 		
 	}
 	@Override
 	public void onClick(View v) {
-		// Only the ok button dismisses. That field is never assigned here, so a match needs it set
-		// elsewhere.
+		// Only the ok button (the layout's close button) dismisses.
 		if (v == okButton) {
 			dismiss();	
 		}		

@@ -143,6 +143,7 @@ public class OnecomsOfflineDataManager {
 
 	public synchronized  void saveImagesAsOfflineForPhone(ArrayList<Advertisement> advertisement) {
 		try {
+			new File(FILE_PATH).mkdirs();
 			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
 					+ "imagesForPhone.ser");
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
@@ -177,6 +178,7 @@ public class OnecomsOfflineDataManager {
 	public synchronized void saveCountryAsOffline(ArrayList<Country> countries)
 	{
 		try {
+			new File(FILE_PATH).mkdirs();
 			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
 					+ "country.ser");
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
