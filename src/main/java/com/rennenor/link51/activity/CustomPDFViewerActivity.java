@@ -100,11 +100,7 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 			return loggerContext.getLogger(CustomPDFViewerActivity.class);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			try {
-				return LoggerFactory.getLogger(CustomPDFViewerActivity.class);
-			} catch (Throwable t2) {
-				return NOPLogger.NOP_LOGGER;
-			}
+			return NOPLogger.NOP_LOGGER;
 		}
 	}
 

@@ -48,9 +48,6 @@ public class CountryListTest {
 
 	@Before
 	public void setUp() {
-		// Activities get their own context, as on a device: the popup, inflated through
-		// getBaseContext(), reaches the activity's onSubmitClick/onNoThanksClick/onCloseClick.
-		System.setProperty("robolectric.createActivityContexts", "true");
 		TestBackend.start();
 		app = RuntimeEnvironment.getApplication();
 		OneComAppPrefs.setContext(app);
@@ -59,7 +56,6 @@ public class CountryListTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("robolectric.createActivityContexts");
 		TestBackend.stop();
 	}
 
