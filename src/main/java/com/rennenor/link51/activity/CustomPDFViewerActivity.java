@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.rennenor.link51.AppDelegate;
@@ -62,8 +61,7 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 	private static String countryId, languageId;
 
 	private ListView list;
-	private Button btnSubscription, btnLogin, btnCategory, btnInstructions;
-	private ImageButton btnDelete;
+	private Button btnSubscription, btnLogin, btnCategory, btnInstructions, btnDelete;
 	private LazyListAdapter adapter;
 	private LazyListAdapterForTab adapterForTab;
 	private ProgressDialog spinner;
@@ -143,7 +141,7 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 		btnCategory.setOnClickListener(this);
 		btnInstructions = (Button) findViewById(R.id.instructionsButton);
 		btnInstructions.setOnClickListener(this);
-		btnDelete = (ImageButton) findViewById(R.id.imageButton2);
+		btnDelete = (Button) findViewById(R.id.imageButton2);
 		btnDelete.setOnClickListener(this);
 		changeDeleteButtonBackGround();
 	}
