@@ -126,10 +126,6 @@ public class PdfInfo implements Serializable {
 		return previewTimestamp;
 	}
 
-	public String getIsSubscribeOnly() {
-		return isSubscribeOnly;
-	}
-
 	public String getCategoryId() {
 		return categoryId;
 	}
