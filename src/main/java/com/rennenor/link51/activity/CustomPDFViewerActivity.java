@@ -75,12 +75,13 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 			encoder.setContext(loggerContext);
 			encoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} %-5level %msg%n");
 			encoder.start();
-			// The folder is looked up again for each event, so the file follows the storage.
+			// The folder is looked up again for each event, so the file follows the storage, and
+			// a log that was deleted (as the first launch's clean-up does) is opened again.
 			FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>() {
 				@Override
 				protected synchronized void subAppend(ILoggingEvent event) {
 					String logFile = logFilePath();
-					if (!logFile.equals(getFile())) {
+					if (!logFile.equals(getFile()) || !new File(logFile).exists()) {
 						stop();
 						setFile(logFile);
 						start();

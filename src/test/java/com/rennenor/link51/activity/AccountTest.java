@@ -32,6 +32,7 @@ import com.rennenor.link51.util.OneComAppPrefs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs 9-12: sign in and out, subscribe and restore, instructions with send logs, adverts. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +183,10 @@ public class AccountTest {
 
 	@Test
 	public void instructionsPageSendsTheCurrentLog() throws Exception {
+		// A first launch's clean-up deletes the folder that holds the log (the storage is the one
+		// the app's folders were fixed to, as on a device).
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.EXTERNAL_STORAGE_DIRECTORY));
+		Robolectric.buildActivity(SplashActivity.class).setup();
 		CustomPDFViewerActivity magazines = openList();
 		magazines.findViewById(R.id.instructionsButton).performClick();
 		InstructionsScreen instructions = follow(magazines, InstructionsScreen.class);
