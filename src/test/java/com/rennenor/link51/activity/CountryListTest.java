@@ -68,8 +68,7 @@ public class CountryListTest {
 		assertEquals(CountryListingActivity.countryArrayList.get(0).getCountryName(), shown.getGroup(0));
 		assertEquals(CountryListingActivity.countryArrayList.get(0).getLanguageArray().size(), shown.getChildrenCount(0));
 
-		click(a, R.id.imageButton1);
-		waitFor(() -> ((AppDelegate) app).IsAppLoaded());
+		refresh(a);
 		assertNotSame(shown, list.getExpandableListAdapter());
 
 		list.performItemClick(null, 0, 0);
