@@ -1,5 +1,10 @@
 package com.rennenor.link51;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import backend.BackendServer;
 
 import java.io.File;
@@ -8,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 /**
@@ -55,5 +61,14 @@ public class TestBackend {
 	/** The server's own data folder, holding what it recorded. */
 	public static File dataDir() {
 		return dataDir;
+	}
+
+	/** Runs the main looper until the condition holds (a reply has come in), or fails after ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
 	}
 }

@@ -251,12 +251,9 @@ public class CountryListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits as the other tests do, then lets the main looper finish what the reply posted. */
 	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
+		TestBackend.waitFor(condition::getAsBoolean);
 		idle();
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -2,6 +2,7 @@ package com.rennenor.link51.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rennenor.link51.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.rennenor.link51.util.LazyListAdapter;
 import com.rennenor.link51.util.PdfServerRequest;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,16 +76,8 @@ public class ReaderTest {
 		return reader;
 	}
 
-	private void idleUntil(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
 	private void waitForPage(final MuPDFActivity reader, final int page) throws Exception {
-		idleUntil(() -> reader.mPageView.getPage() == page && isPrinted(reader.mPageView));
+		waitFor(() -> reader.mPageView.getPage() == page && isPrinted(reader.mPageView));
 	}
 
 	/** What the screen shows of the view (a frame). */
@@ -170,7 +162,7 @@ public class ReaderTest {
 		assertTrue(Color.alpha(overlay.getPixel((int) (208 * scale), (int) (116 * scale))) > 0);
 		assertEquals(0, Color.alpha(overlay.getPixel((int) (100 * scale), (int) (116 * scale))));
 		reader.findViewById(R.id.searchBack).performClick();
-		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(reader.getString(R.string.no_further_occurences_found), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -178,7 +170,7 @@ public class ReaderTest {
 	public void searchSaysWhenTheTextIsNotFound() throws Exception {
 		MuPDFActivity reader = open("magazine1", false);
 		search(reader, "unicorn");
-		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(reader.getString(R.string.text_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, reader.mPageView.getPage());
 	}
@@ -222,7 +214,7 @@ public class ReaderTest {
 	@Test
 	public void htmlLinkShowsTheZipsHtmlOverThePage() throws Exception {
 		final MuPDFActivity reader = open("magazine2", true);
-		idleUntil(() -> {
+		waitFor(() -> {
 			shot(reader.mPageView);
 			shadowOf(Looper.getMainLooper()).idle();
 			for (int i = 0; i < reader.mPageView.getChildCount(); i++)
