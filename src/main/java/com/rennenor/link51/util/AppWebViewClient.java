@@ -33,8 +33,9 @@ public class AppWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         // Showing a dialog on a finishing activity would attach to a dead window, so no spinner is
-        // shown then.
-        if (!activity.isFinishing()) {
+        // shown then. A redirect starts another load while the spinner still shows; it keeps that
+        // one rather than losing it under a second.
+        if (!activity.isFinishing() && (this.dialog == null || !this.dialog.isShowing())) {
             //show a loading spinner while the page loads
             this.dialog = ProgressDialog.show(activity, "", LOADING_MSG,
                     false, true, new DialogInterface.OnCancelListener(){

@@ -28,13 +28,12 @@ public class Decompress {
 
 	/**
 	 * Errors are logged and swallowed, so a failed unzip can leave a partial tree and the caller
-	 * is not told.
+	 * is not told. The file being written when it fails is removed.
 	 */
 	public void unzip() {
 		 
-		try  { 
-			FileInputStream fin = new FileInputStream(_zipFile); 
-			ZipInputStream zin = new ZipInputStream(fin); 
+		try (FileInputStream fin = new FileInputStream(_zipFile);
+				ZipInputStream zin = new ZipInputStream(fin)) { 
 			ZipEntry ze = null; 
 			
 			byte[] buffer = new byte[1024]; 
@@ -62,19 +61,20 @@ public class Decompress {
 						if (!f1.exists())
 							f1.mkdirs();
 						
-						FileOutputStream fout = new FileOutputStream(_location+ze.getName());
-
-						int count;
-						while ((count = zin.read(buffer)) != -1) {
-							fout.write(buffer, 0, count);
+						try (FileOutputStream fout = new FileOutputStream(_location+ze.getName())) {
+							int count;
+							while ((count = zin.read(buffer)) != -1) {
+								fout.write(buffer, 0, count);
+							}
+						} catch (IOException e) {
+							f.delete();
+							throw e;
 						}
 
 						zin.closeEntry();
-						fout.close();
 					}
 				}
 			} 
-			zin.close(); 
 			
 		} catch(Exception e) { 
 			e.printStackTrace();

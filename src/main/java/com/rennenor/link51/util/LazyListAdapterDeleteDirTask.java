@@ -26,11 +26,11 @@ class LazyListAdapterDeleteDirTask implements Runnable
 	    	// rolled back.
 	    	try {
 	    		
-	    		// Writes the shared adapter field from a worker thread, so another delete can
-	    		// overwrite it before it is read.
+	    		// The shared adapter field can be overwritten by another delete, so the request
+	    		// takes this listener's own product.
 	    		listener.adapter.productId = listener.pdfDetails.getProductId(); 
 		    	
-		        PdfServerRequest.deleteProduct(listener.adapter.guid, listener.adapter.productId);
+		        PdfServerRequest.deleteProduct(listener.adapter.guid, listener.pdfDetails.getProductId());
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

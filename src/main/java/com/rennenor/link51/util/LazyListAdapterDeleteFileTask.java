@@ -22,11 +22,11 @@ class LazyListAdapterDeleteFileTask implements Runnable
 	    public void run()
 	    {
 	    	try {
-	    		// Writes the shared adapter field from a worker thread, so another delete can
-	    		// overwrite it before it is read.
+	    		// The shared adapter field can be overwritten by another delete, so the request
+	    		// takes this listener's own product.
 	    		listener.adapter.productId = listener.pdfDetails.getProductId(); 
 		    	
-		        PdfServerRequest.deleteProduct(listener.adapter.guid, listener.adapter.productId);
+		        PdfServerRequest.deleteProduct(listener.adapter.guid, listener.pdfDetails.getProductId());
 				
 			} catch (ClientProtocolException e) {
 				CustomPDFViewerActivity.LOG.error("LazyListAdapter....ClientProtocolException while deleting pdf");

@@ -21,7 +21,7 @@ class LazyListAdapterForTabColOneFileTask implements Runnable
 	    	try {
 	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
 		    	
-		    	PdfServerRequest.deleteProduct(listener.tab.guid, listener.tab.productId);
+		    	PdfServerRequest.deleteProduct(listener.tab.guid, listener.pdfDetails.getProductId());
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -23,7 +23,7 @@ class LazyListAdapterForTabColTwoDirTask implements Runnable
 	    	try {
 	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
 		    	
-		        PdfServerRequest.deleteProduct(listener.tab.guid, listener.tab.productId);
+		        PdfServerRequest.deleteProduct(listener.tab.guid, listener.pdfDetails.getProductId());
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

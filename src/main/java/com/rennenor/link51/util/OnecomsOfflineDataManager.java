@@ -6,15 +6,21 @@ import android.util.Log;
 import com.rennenor.link51.activity.CustomPDFViewerActivity;
 import com.rennenor.link51.model.Advertisement;
 import com.rennenor.link51.model.Country;
+import com.rennenor.link51.model.Language;
 import com.rennenor.link51.model.PdfInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class OnecomsOfflineDataManager {
 	private static final String FILE_PATH = Environment
@@ -27,17 +33,37 @@ public class OnecomsOfflineDataManager {
 		return singleInstance;
 	}
 
+	/**
+	 * The files lie in shared storage, where other apps can write, so only the classes that the
+	 * offline data is saved as are read back; any other class in a file fails the read.
+	 */
+	private static class OfflineDataInputStream extends ObjectInputStream {
+		private static final List<String> OFFLINE_CLASSES = Arrays.asList(ArrayList.class.getName(),
+				PdfInfo.class.getName(), PdfInfo[].class.getName(), Advertisement.class.getName(),
+				Country.class.getName(), Language.class.getName());
+
+		OfflineDataInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!OFFLINE_CLASSES.contains(desc.getName()))
+				throw new InvalidClassException(desc.getName(), "not offline data");
+			return super.resolveClass(desc);
+		}
+	}
+
 	public synchronized void saveDataAsOfflineForTab(
 			ArrayList<PdfInfo[]> pdfInfo, String categoryName, String subCategoryName) {
 		try{
 		File dir = new File(FILE_PATH + "/offlineData");
 		dir.mkdirs();
 		File file = new File(dir, "magazinesForPhone"+categoryName+subCategoryName+".ser");
-		FileOutputStream fileOut = new FileOutputStream(file);
-		ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-		objectOut.writeObject(pdfInfo);
-		objectOut.close();
-		fileOut.close();
+		try (FileOutputStream fileOut = new FileOutputStream(file);
+				ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+			objectOut.writeObject(pdfInfo);
+		}
 		CustomPDFViewerActivity.LOG.debug("Exit from saveDataAsOfflineForTab()");
 		}catch(IOException ioe){
 			Log.e("OneComsOfflineManager", "saving data in offline mode for tab");
@@ -52,9 +78,10 @@ public class OnecomsOfflineDataManager {
 			CustomPDFViewerActivity.LOG.debug("Enter in getOfflineDataForTab()");
 			File dir = new File(FILE_PATH + "/offlineData");
 			File file = new File(dir, "magazinesForPhone"+categoryName+subCategoryName+".ser");
-			FileInputStream fileIn = new FileInputStream(file);
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-			magazinesList = (ArrayList<PdfInfo[]>) objectIn.readObject();
+			try (FileInputStream fileIn = new FileInputStream(file);
+					ObjectInputStream objectIn = new OfflineDataInputStream(fileIn)) {
+				magazinesList = (ArrayList<PdfInfo[]>) objectIn.readObject();
+			}
 			if(magazinesList == null){
 			magazinesList = new ArrayList<PdfInfo[]>(0);
 				CustomPDFViewerActivity.LOG.debug("Exit from getOfflineDataForTab()");
@@ -80,11 +107,10 @@ public class OnecomsOfflineDataManager {
 			dir.mkdirs();
 
 			File file = new File(dir, "magazinesForPhone"+categoryName+subCategoryName+".ser");
-			FileOutputStream fileOut = new FileOutputStream(file);
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.writeObject(pdfInfo);
-			objectOut.close();
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(file);
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				objectOut.writeObject(pdfInfo);
+			}
 
 			CustomPDFViewerActivity.LOG.debug("Exit from saveDataAsOfflineForPhone()");
 
@@ -101,9 +127,10 @@ public class OnecomsOfflineDataManager {
 			CustomPDFViewerActivity.LOG.debug("Enter in getOfflineDataForPhone()");
 			File dir = new File(FILE_PATH + "/offlineData");
 			File file = new File(dir, "magazinesForPhone"+categoryName+subCategoryName+".ser");
-			FileInputStream fileIn = new FileInputStream(file);
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-			magazinesList = (ArrayList<PdfInfo>) objectIn.readObject();
+			try (FileInputStream fileIn = new FileInputStream(file);
+					ObjectInputStream objectIn = new OfflineDataInputStream(fileIn)) {
+				magazinesList = (ArrayList<PdfInfo>) objectIn.readObject();
+			}
 			if(magazinesList == null){
 				magazinesList = new ArrayList<PdfInfo>(0);
 			CustomPDFViewerActivity.LOG.debug("Exit from getOfflineDataForPhone()");
@@ -125,9 +152,10 @@ public class OnecomsOfflineDataManager {
 	public synchronized ArrayList<Advertisement> getOfflineImagesForPhone() {
 		ArrayList<Advertisement> advertisementList = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(FILE_PATH + "imagesForPhone.ser");
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-			advertisementList = (ArrayList<Advertisement>) objectIn.readObject();
+			try (FileInputStream fileIn = new FileInputStream(FILE_PATH + "imagesForPhone.ser");
+					ObjectInputStream objectIn = new OfflineDataInputStream(fileIn)) {
+				advertisementList = (ArrayList<Advertisement>) objectIn.readObject();
+			}
 			if(advertisementList == null){
 				advertisementList = new ArrayList<Advertisement>(0);
 			}
@@ -144,12 +172,11 @@ public class OnecomsOfflineDataManager {
 	public synchronized  void saveImagesAsOfflineForPhone(ArrayList<Advertisement> advertisement) {
 		try {
 			new File(FILE_PATH).mkdirs();
-			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
+			try (FileOutputStream fileOut = new FileOutputStream(FILE_PATH
 					+ "imagesForPhone.ser");
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.writeObject(advertisement);
-			objectOut.close();
-			fileOut.close();
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				objectOut.writeObject(advertisement);
+			}
 		} catch (IOException ie) {
 			ie.printStackTrace();
 		}
@@ -158,9 +185,10 @@ public class OnecomsOfflineDataManager {
 	{
 		ArrayList<Country> countryList = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(FILE_PATH + "country.ser");
-			ObjectInputStream objectIn = new ObjectInputStream(fileIn);
-			countryList = (ArrayList<Country>) objectIn.readObject();
+			try (FileInputStream fileIn = new FileInputStream(FILE_PATH + "country.ser");
+					ObjectInputStream objectIn = new OfflineDataInputStream(fileIn)) {
+				countryList = (ArrayList<Country>) objectIn.readObject();
+			}
 			if(countryList == null){
 				countryList = new ArrayList<Country>(0);
 			}
@@ -179,12 +207,11 @@ public class OnecomsOfflineDataManager {
 	{
 		try {
 			new File(FILE_PATH).mkdirs();
-			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
+			try (FileOutputStream fileOut = new FileOutputStream(FILE_PATH
 					+ "country.ser");
-			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
-			objectOut.writeObject(countries);
-			objectOut.close();
-			fileOut.close();
+					ObjectOutputStream objectOut = new ObjectOutputStream(fileOut)) {
+				objectOut.writeObject(countries);
+			}
 		} catch (IOException ie) {
 			ie.printStackTrace();
 		}

@@ -817,12 +817,13 @@ public class ResponseParser {
 					"getProductsList :: Error while parsing product list in response : ",
 					jsonException);
 		}
-		// When the result falls back to offline rows, the baseline is cleared. The next online
+		// When the result falls back to offline rows, the baseline is reset. The next online
 		// response then re-seeds it instead of being compared against rows from the offline store.
+		// A new list is taken, since the old one may be a list an earlier call returned.
 		if (pdfInfoTab.size() == 0) {
 			pdfInfoTab = offlineDataManager.getOfflineDataForTab(countryId,
 					languageId);
-			timeStampPdfCacheTab.clear();
+			timeStampPdfCacheTab = new ArrayList<PdfInfo[]>();
 		}
 		Log.d("Done Parsing ProductList Response", "");
 		CustomPDFViewerActivity.LOG

@@ -28,8 +28,12 @@ import com.rennenor.link51.util.OneComAppPrefs;
 import com.rennenor.link51.util.ResponseParser;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -258,6 +262,31 @@ public class MagazineListTest {
 		assertFalse(pdf.exists());
 		assertTrue(LazyListAdapter.isDelete.isEmpty());
 		waitFor(() -> "Download".equals(text(row(list, 0), R.id.download)));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void tabletAChoiceWithoutMagazinesLeavesTheEarlierListAsItWas() throws Exception {
+		openList();
+		CustomPDFViewerActivity first = list;
+		OneComAppPrefs.getSingleInstance().getAppPrefs().edit().putString("CountryId", "9").putString("LanguageId", "99").commit();
+		CustomPDFViewerActivity second = Robolectric.buildActivity(CustomPDFViewerActivity.class).setup().get();
+		waitFor(() -> listView(second).getAdapter() != null);
+		assertEquals(0, listView(second).getAdapter().getCount());
+		assertEquals(1, listView(first).getAdapter().getCount());
+	}
+
+	@Test
+	public void offlineAStoredFileHoldingOtherClassesIsNotRead() throws Exception {
+		openList();
+		File stored = new File(Constants.EXTERNAL_STORAGE_DIRECTORY + "/pdfReader/offlineData/magazinesForPhone111.ser");
+		assertTrue(stored.isFile());
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(stored))) {
+			out.writeObject(new ArrayList<Object>(Arrays.asList(new Date())));
+		}
+		setOnline(null);
+		list = Robolectric.buildActivity(CustomPDFViewerActivity.class).setup().get();
+		assertEquals(0, listView(list).getAdapter().getCount());
 	}
 
 	@Test
