@@ -222,6 +222,8 @@ public abstract class PageView extends ViewGroup
 		} catch (OutOfMemoryError e) {
 			CustomPDFViewerActivity.LOG.error("\nPageView....OutOfMemoryException");
 			e.printStackTrace();
+			// With no bitmap to draw into, the page is left blank.
+			return;
 		}
 
 		// Render the page in the background
@@ -390,7 +392,7 @@ public abstract class PageView extends ViewGroup
 							for (LinkInfo linkInfo : linkInfos) {
 							Log.i("Page Url Test ", linkInfo + " :: linkInfo.pageUrl :: " + linkInfo.pageUrl);
 								CustomPDFViewerActivity.LOG.debug("\nIn PageView.....Page Url Test ", linkInfo + " :: linkInfo.pageUrl :: " + linkInfo.pageUrl);
-								String str = linkInfo.pageUrl;
+								String str = linkInfo.pageUrl == null ? "" : linkInfo.pageUrl;
 								// The text after the first '-' is taken as a hex colour without
 								// its '#'. For example, "...Line-FF0000" gives "#FF0000".
 								// Color.parseColor throws IllegalArgumentException on anything it
@@ -398,10 +400,10 @@ public abstract class PageView extends ViewGroup
 								// without its own colour reuses the last one parsed, even one from
 								// an earlier draw.
 								String aMatchList[] = str.split("-");
-								if(aMatchList[0].endsWith("Line")){
+								if(aMatchList[0].endsWith("Line") && aMatchList.length > 1){
 									Highlight_Color = aMatchList[1];
 									Highlight_Color = '#' + Highlight_Color;
-								}else if(aMatchList[0].endsWith("Box")){
+								}else if(aMatchList[0].endsWith("Box") && aMatchList.length > 1){
 									Box_Color = aMatchList[1];
 									Box_Color = '#' + Box_Color;
 								}
@@ -615,12 +617,12 @@ public abstract class PageView extends ViewGroup
 								Log.i("Page Url Test ", linkInfo + " :: linkInfo.pageUrl :: " + linkInfo.pageUrl);
 								CustomPDFViewerActivity.LOG.debug("Page Url Test ", linkInfo + " :: linkInfo.pageUrl :: " + linkInfo.pageUrl);
 								Log.d("ondraw", "ondraw");
-								String str = linkInfo.pageUrl;
+								String str = linkInfo.pageUrl == null ? "" : linkInfo.pageUrl;
 								String aMatchList[] = str.split("-");
-								if(aMatchList[0].endsWith("Line")){
+								if(aMatchList[0].endsWith("Line") && aMatchList.length > 1){
 									Highlight_Color = aMatchList[1];
 									Highlight_Color = '#' + Highlight_Color;
-								}else if(aMatchList[0].endsWith("Box")){
+								}else if(aMatchList[0].endsWith("Box") && aMatchList.length > 1){
 									Box_Color = aMatchList[1];
 									Box_Color = '#' + Box_Color;
 								}
@@ -704,9 +706,9 @@ public abstract class PageView extends ViewGroup
 		addView(mSearchView);
 		}
 		
-		// Each call appends six more entries to linkList. onLayout only uses entries by index,
-		// starting from 0.
-		for(int i = 0; i < 6; i++){
+		// The first call fills linkList with six web views, which later pages reuse. onLayout only
+		// uses entries by index, starting from 0.
+		for(int i = linkList.size(); i < 6; i++){
 			link = new Links();
 			WebView webview = link.getWebview();
 			if (webview == null) {
@@ -812,17 +814,18 @@ public abstract class PageView extends ViewGroup
 			mSearchView.layout(0, 0, w, h);
 		}
 		
-		// Each html link i is bound to linkList.get(i), and only indexes 0 to 5 have a case below.
-		// Links past the sixth are given a path but are never shown.
+		// Each html link i is bound to linkList.get(i), and only indexes 0 to 5 have a web view and
+		// a case below. Links past the sixth are never shown.
 		if(htmlLinks != null && htmlLinks.size() > 0){	
 				
 				hideWebView();
-				for(int i = 0; i < htmlLinks.size(); i++){
+				for(int i = 0; i < htmlLinks.size() && i < linkList.size(); i++){
 					String dirName = "0ea1d2e5e90198c021ecc0de08e279d2";
 					String localFolderPathOfWebView = Environment.getExternalStorageDirectory().toString();
 					if(htmlLinks.get(i).pageUrl.startsWith("html")){
 		    			Links link = linkList.get(i);
 						link.setUrl(htmlLinks.get(i).pageUrl);
+						link.setPath(null);
 						
 		    			if(htmlLinks.get(i).pageUrl.startsWith("html://Html")){
 		    				isAdobeEdge = false;
@@ -850,10 +853,11 @@ public abstract class PageView extends ViewGroup
 		    				CustomPDFViewerActivity.LOG.debug("No SDCARD");
 		    			}
 		    			
-		    			// A path that does not resolve inside this PDF's folder is skipped, so its
-		    			// web view stays hidden by the hideWebView call above.
+		    			// A link of none of the four kinds, or a path that does not resolve inside this
+		    			// PDF's folder, is skipped, so its web view stays hidden by the hideWebView
+		    			// call above.
 		    			String pdfFolderPath = localFolderPathOfWebView+"/pdfreader/"+dirName+"/pdf/"+LazyListAdapter.pdfName;
-		    			if (link.getPath() != null && !isInsideFolder(link.getPath(), pdfFolderPath)) {
+		    			if (link.getPath() == null || !isInsideFolder(link.getPath(), pdfFolderPath)) {
 		    				continue;
 		    			}
 		    			
@@ -1032,7 +1036,7 @@ public abstract class PageView extends ViewGroup
 					Bitmap bm1 = null;
 					// In double-page mode the patch bitmaps are allocated in the background task
 					// instead, once it is known which page or pages the patch covers.
-					if(!isInLandscapeMode(true) && !core.isPDFLandscapeMode()){
+					if(!(isInLandscapeMode(true) && !core.isPDFLandscapeMode())){
 						bm = Bitmap.createBitmap( patchArea.width(), patchArea.height(), Bitmap.Config.ARGB_8888);
 					}
 					int pageNo = (mPageNumber*2);

@@ -30,6 +30,13 @@ import com.rennenor.link51.util.PdfServerRequest;
 
 import java.io.File;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,10 +77,21 @@ public class ReaderTest {
 			PdfServerRequest.downloadFile("files/" + identifier + ".pdf", pdf);
 		}
 		LazyListAdapter.pdfName = identifier;
+		return read(pdf);
+	}
+
+	private MuPDFActivity read(File pdf) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MuPDFActivity.class).setData(Uri.fromFile(pdf));
 		MuPDFActivity reader = Robolectric.buildActivity(MuPDFActivity.class, intent).setup().get();
 		waitForPage(reader, 0);
 		return reader;
+	}
+
+	private int webViews(ViewGroup pageView) {
+		int n = 0;
+		for (int i = 0; i < pageView.getChildCount(); i++)
+			n += pageView.getChildAt(i) instanceof WebView ? 1 : 0;
+		return n;
 	}
 
 	private void waitForPage(final MuPDFActivity reader, final int page) throws Exception {
@@ -143,6 +161,43 @@ public class ReaderTest {
 		slideTo(reader, 2);
 		assertEquals("3 / 4", ((TextView) reader.findViewById(R.id.pageNumber)).getText().toString());
 		assertColor(0xFF33B34D, shot(reader.mPageView).getPixel(reader.mPageView.getWidth() / 2, 10));
+		assertEquals("the web views for html links are made once", 6, webViews(reader.mPageView));
+	}
+
+	/** A page with a link whose action has no address and a "Line" highlight without its colour. */
+	private MuPDFActivity readOddLinks() throws Exception {
+		File pdf = new File(Environment.getExternalStorageDirectory(), "oddlinks.pdf");
+		try (PDDocument doc = new PDDocument()) {
+			PDPage page = new PDPage(new PDRectangle(400, 600));
+			doc.addPage(page);
+			try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+				content.setNonStrokingColor(0.2f, 0.4f, 0.8f);
+				content.addRect(0, 560, 400, 40);
+				content.fill();
+			}
+			PDActionURI line = new PDActionURI();
+			line.setURI("mailto:Line");
+			PDActionURI[] actions = { new PDActionURI(), line };
+			for (int i = 0; i < actions.length; i++) {
+				PDAnnotationLink link = new PDAnnotationLink();
+				link.setRectangle(new PDRectangle(50, 400 - 100 * i, 200, 40));
+				link.setAction(actions[i]);
+				page.getAnnotations().add(link);
+			}
+			doc.save(pdf);
+		}
+		return read(pdf);
+	}
+
+	@Test
+	public void oddLinksDoNotStopThePageDrawing() throws Exception {
+		readOddLinks();
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void oddLinksDoNotStopTheSpreadDrawing() throws Exception {
+		readOddLinks();
 	}
 
 	private void search(MuPDFActivity reader, String text) {
