@@ -151,9 +151,15 @@ public class CategoryListing extends Activity implements OnClickListener{
 	            	
 	            	SharedPreferences.Editor editor = appPrefs.getAppPrefs().edit();
 					editor.putString("CategoryId", CountryListingActivity.category.get(groupPosition).getCategoryId()).commit();
-					// childPosition is looked up in the unfiltered subcategory array, so if blank
-					// names were skipped above, the clicked row and the stored id can differ.
-					editor.putString("SubCategoryId", ((SubCategories) CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(childPosition)).getSubCategoryId()).commit();
+					// The rows skip blank subcategory names, so the tapped row's subcategory is
+					// found by counting the named ones.
+					SubCategories subCategory = null;
+					for (int j = 0, row = -1; subCategory == null; j++) {
+						SubCategories s = (SubCategories) CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(j);
+						if (!s.getSubCategoryName().equals("") && ++row == childPosition)
+							subCategory = s;
+					}
+					editor.putString("SubCategoryId", subCategory.getSubCategoryId()).commit();
 
 				    Intent mainIntent = new Intent(CategoryListing.this,CustomPDFViewerActivity.class);
 					startActivity(mainIntent);

@@ -201,12 +201,17 @@ public class CountryListingActivity extends Activity implements View.OnClickList
                {
             	SharedPreferences.Editor editor = appPrefs.getAppPrefs().edit();                   
             	editor.putString("CountryName", countryArrayList.get(groupPosition).getCountryName() );
-            	// childPosition indexes the raw language array. Child rows are built only from
-            	// languages with a non-empty name, so a skipped blank name shifts later children
-            	// against this index.
-            	editor.putString("LanguageName", ((Language) countryArrayList.get(groupPosition).getLanguageArray().get(childPosition)).getLanguageName() );
+            	// Child rows are built only from languages with a non-empty name, so the tapped
+            	// row's language is found by counting those.
+            	Language language = null;
+            	for (int j = 0, row = -1; language == null; j++) {
+            		Language l = (Language) countryArrayList.get(groupPosition).getLanguageArray().get(j);
+            		if (l.getLanguageName() != null && !l.getLanguageName().equals("") && ++row == childPosition)
+            			language = l;
+            	}
+            	editor.putString("LanguageName", language.getLanguageName() );
             	editor.putString("CountryId", countryArrayList.get(groupPosition).getCountryId() );
-            	editor.putString("LanguageId", ((Language) countryArrayList.get(groupPosition).getLanguageArray().get(childPosition)).getLanguageId());
+            	editor.putString("LanguageId", language.getLanguageId());
             	editor.commit();
 
             	Intent mainIntent =new Intent(CountryListingActivity.this,CustomPDFViewerActivity.class);
@@ -463,12 +468,15 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 					guid = "NEW";		
 				}
 			}
+			// A failed request leaves no reply, so an earlier one is not parsed again as fresh.
+			response = null;
 			try 
 			{
 				response = PdfServerRequest.getProductsList(regId,guid);
 			}
 			catch(SocketException e)
 			{				
+				ConnectionErrorHandler.sendEmptyMessage(0);
 			}
 			catch (ClientProtocolException e) 
 			{
@@ -770,11 +778,12 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 	{
 	    public void handleMessage(Message msg) 
 		{
-	    	// Only closes the loading spinner after a request failure; no message is shown.
+	    	// Closes the loading spinner after a request failure and says the server was not reached.
 	    	if(spinner!=null && spinner.isShowing())
 				spinner.dismiss();
 			if(!CountryListingActivity.this.isFinishing())
 			{
+				displayNoNetworkAvailable().show();
 			}
 		}
 	};

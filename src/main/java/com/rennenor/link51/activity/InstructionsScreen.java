@@ -122,25 +122,24 @@ public class InstructionsScreen extends Activity {
 			   String zipFile = rootFolder+"/pdfreader/"+"0ea1d2e5e90198c021ecc0de08e279d2"+"/" +"Logs.zip";
 			   // Logs.log is copied into the archive in 1024-byte chunks.
 			   byte[] buffer = new byte[1024];
-			   try
+			   try (FileOutputStream fos = new FileOutputStream(zipFile);
+					   ZipOutputStream zos = new ZipOutputStream(fos);
+					   FileInputStream in = new FileInputStream(rootFolder+"/pdfreader/"+"0ea1d2e5e90198c021ecc0de08e279d2"+"/Logs.log"))
 			   {
-				   FileOutputStream fos = new FileOutputStream(zipFile);
-				   ZipOutputStream zos = new ZipOutputStream(fos);
 				   ZipEntry ze = new ZipEntry("Logs.log");
 				   zos.putNextEntry(ze);
-				   FileInputStream in = new FileInputStream(rootFolder+"/pdfreader/"+"0ea1d2e5e90198c021ecc0de08e279d2"+"/Logs.log");
 
 				   int len;
 				   while ((len = in.read(buffer)) > 0) {
 					   zos.write(buffer, 0, len);
 				   }
-			   in.close();
 			   zos.closeEntry();
-			   zos.close();
 			   CustomPDFViewerActivity.LOG.debug("New zip Attachment created...");
 			   }
 			   catch(IOException ex){
 			   ex.printStackTrace();     
+			   // Without the log there is nothing to send, so no mail is offered.
+			   return;
 			   }
 			   String url = "Logs.zip";
 			   String path = "";

@@ -226,7 +226,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			 // On any exception response stays null, so onPostExecute closes the progress dialog
-			 // and shows nothing.
+			 // and says the server was not reached.
 			 try {
 				 response = PdfServerRequest.authenticateUser(uname,pass,guid);
 			} catch (Exception e) {
@@ -245,8 +245,11 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			if(authenticating!=null)
             	authenticating.dismiss();
-			// A null response produces no alert at all.
-			if (response != null) {
+			// A null response means the request failed.
+			if (response == null) {
+				new AlertDialog.Builder(LoginScreen.this).setTitle(CONNECTION_ERROR_TITLE)
+						.setMessage(CONNECTION_ERROR_MESSAGE).setPositiveButton(MSG_OK_TEXT, null).show();
+			} else {
 				// The literal "invalid" is tested before parsing, so it never reaches
 				// ResponseParser; a reply that parses as false gets the same alert.
 				if(response.equals("invalid")){

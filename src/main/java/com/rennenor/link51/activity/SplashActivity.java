@@ -26,6 +26,7 @@ public class SplashActivity extends Activity
 {
 
 	private final int SPLASH_DISPLAY_LENGHT = 5000;
+	private final Handler handler = new Handler();
 	SharedPreferences apazinePref;
 
 	@Override
@@ -39,8 +40,8 @@ public class SplashActivity extends Activity
 		doCleanUp();
 		
 		// The key is generated after the 5000 ms delay, on the main thread, and just before the
-		// next screen opens.
-		new Handler().postDelayed(new Runnable()
+		// next screen opens, unless the splash was closed before then.
+		handler.postDelayed(new Runnable()
 				{
 
 			@Override
@@ -68,6 +69,12 @@ public class SplashActivity extends Activity
 				},SPLASH_DISPLAY_LENGHT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
+
 
 	private void generateAESkeyAndStoreIt() throws IOException, NoSuchAlgorithmException {
 
@@ -84,13 +91,17 @@ public class SplashActivity extends Activity
 
 			// MODE_APPEND adds to the file, but this branch runs only while the file does not
 			// exist, so the file holds exactly one serialized key.
-			FileOutputStream fileOutputStream = openFileOutput("apazine.ser", Context.MODE_APPEND);
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-			objectOutputStream.writeObject(secretKey);
+			try (FileOutputStream fileOutputStream = openFileOutput("apazine.ser", Context.MODE_APPEND);
+					ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+				objectOutputStream.writeObject(secretKey);
 
-			objectOutputStream.flush();
-			objectOutputStream.close();
-			fileOutputStream.close();
+				objectOutputStream.flush();
+			} catch (IOException e) {
+				// A partly written key would be kept from then on, so it goes and the next launch
+				// writes it again.
+				file.delete();
+				throw e;
+			}
 			System.out.println("file created");
 			Log.i("Generate AES key and serialize it", "file Created");
 		}

@@ -475,15 +475,20 @@ public class SubscriptionScreen extends Activity implements View.OnClickListener
 			if (authenticating != null) {
 				authenticating.dismiss();
 			}
+			// A refused or failed update is told, and the screen stays so that it can be read.
 			if (response != null) {
 				if (response.equals("invalid")) {
-					displayErrorAlert();
+					displayErrorAlert().show();
+					return;
 				} else {
 					if (ResponseParser.parseAuthenticateUserResponse(response)) {
 						setResult(1);
 						finish();
 					}
 				}
+			} else {
+				alert(CONNECTION_ERROR_MESSAGE);
+				return;
 			}
 
 			Log.d("SubscriptionScreen", "Response is = " + response);

@@ -174,6 +174,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aSubscriptionTheServerDoesNotGetIsToldAndTheScreenStays() throws Exception {
+		SubscriptionScreen subscription = openSubscriptionScreen();
+		TestBackend.stop();
+		Purchase purchase = new Purchase("subs", "{\"orderId\":\"test-order-2\"}", "");
+		subscription.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "given by the test"), purchase);
+		waitFor(() -> SubscriptionScreen.CONNECTION_ERROR_MESSAGE.equals(alertText()));
+		assertFalse(subscription.isFinishing());
+	}
+
+	@Test
 	public void instructionsPageSendsTheCurrentLog() throws Exception {
 		// A first launch's clean-up deletes the folder that holds the log (the storage is the one
 		// the app's folders were fixed to, as on a device).

@@ -79,6 +79,19 @@ public class CountryListTest {
 	}
 
 	@Test
+	public void aLanguageWithoutANameIsSkippedAndThePickedOneIsStored() throws Exception {
+		Files.write(new File(TestBackend.dataDir(), "countries.json").toPath(), ("[{\"id\":\"2\",\"countryName\":\"France\",\"languageDetails\":["
+				+ "{\"languageId\":\"20\",\"languageName\":\"\"},{\"languageId\":\"21\",\"languageName\":\"French\"}]}]").getBytes(StandardCharsets.UTF_8));
+		CountryListingActivity a = load();
+		ExpandableListView list = a.findViewById(R.id.lvExp);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
+		assertEquals("21", prefs("LanguageId"));
+		assertEquals("French", prefs("LanguageName"));
+	}
+
+	@Test
 	public void offlineShowsStoredCountriesAndRefreshAlerts() throws Exception {
 		load();
 		int online = CountryListingActivity.countryArrayList.size();
@@ -146,7 +159,7 @@ public class CountryListTest {
 	@Test
 	public void categoryPickStoresIdsAndOpensMagazines() throws Exception {
 		CountryListingActivity.category = new ArrayList<Category>(Arrays.asList(
-				new Category("c1", "Science", new ArrayList<SubCategories>(Arrays.asList(
+				new Category("c1", "Science", new ArrayList<SubCategories>(Arrays.asList(new SubCategories("s0", ""),
 						new SubCategories("s1", "Physics"), new SubCategories("s2", "Biology")))),
 				new Category("c2", "Poetry", new ArrayList<SubCategories>(Arrays.asList(new SubCategories("", ""))))));
 		Intent start = new Intent(app, CategoryListing.class)
