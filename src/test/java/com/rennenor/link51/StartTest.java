@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the start from SplashActivity, and the resource ids aapt gave. */
+/** The start from SplashActivity, and the resource ids aapt gave. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 9-12: sign in and out, subscribe and restore, instructions with send logs, adverts. */
+/** Sign in and out, subscribe and restore, instructions with send logs, adverts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 5, 13, 14 and 15: country list, popup, category list, more info, register form, in-app message. */
+/** Country list, popup, category list, more info, register form, in-app message. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryListTest {
 

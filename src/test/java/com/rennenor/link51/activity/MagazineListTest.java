@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4, 6 and 8: the magazine list, download and delete, on phone and tablet. */
+/** The magazine list, download and delete, on phone and tablet. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineListTest {
 
