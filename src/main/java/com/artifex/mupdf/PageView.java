@@ -100,7 +100,7 @@ public abstract class PageView extends ViewGroup
 		setBackgroundColor(BACKGROUND_COLOR);
 		setMinimumWidth(parentSize.x);
 		// Hardware acceleration is assumed from API 14 on.
-		mUsingHardwareAcceleration = Build.VERSION.SDK_INT >= 14;
+		mUsingHardwareAcceleration = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		icon = BitmapFactory.decodeResource(c.getResources(), R.drawable.youtube);
 	}
 
@@ -136,11 +136,10 @@ public abstract class PageView extends ViewGroup
 	
 	public void hideWebView(){
 	
-		 // 8 is View.GONE.
 		 for (int i = 0; i < linkList.size(); i++) {
 			 WebView webView = linkList.get(i).getWebview();
 			 if (webView != null) 
-				 webView.setVisibility(8);
+				 webView.setVisibility(GONE);
 		 }
 	}
 	
@@ -715,7 +714,7 @@ public abstract class PageView extends ViewGroup
 				webview = new WebView(mContext);
 				webview.getSettings().setJavaScriptEnabled(true);
 				webview.setBackgroundColor(Color.TRANSPARENT);
-	    	 	webview.setVisibility(8);
+	    	 	webview.setVisibility(GONE);
 	    	 	webview.setHorizontalScrollBarEnabled(false);
 				webview.setVerticalScrollBarEnabled(false);
 				webview.setWebViewClient(new WebViewClient() {
@@ -875,10 +874,9 @@ public abstract class PageView extends ViewGroup
 					    		    	  if(!isReloaded){
 					    			         link.getWebview().loadUrl("file://"+link.getPath());
 					    		    	  }
-					    		         // 0 is View.VISIBLE.
-					    		         link.getWebview().setVisibility(0);
+					    		         link.getWebview().setVisibility(VISIBLE);
 					    		         link.getWebview().addJavascriptInterface(new DemoJavaScriptInterface(link.getWebview()), "demo");
-					    		      } else link.getWebview().setVisibility(8);
+					    		      } else link.getWebview().setVisibility(GONE);
 					    		         
 					    		     link.getWebview().layout((int)tempInfo.left, (int)tempInfo.top, (int)tempInfo.right , (int)tempInfo.bottom);
 					    		 }
@@ -891,9 +889,9 @@ public abstract class PageView extends ViewGroup
 						    			   if(!isReloaded){
 						    				   link.getWebview().loadUrl("file://"+link.getPath());
 						    			   }
-						    			   link.getWebview().setVisibility(0);
+						    			   link.getWebview().setVisibility(VISIBLE);
 						    			   link.getWebview().addJavascriptInterface(new DemoJavaScriptInterface(link.getWebview()), "demo");
-						    		   } else link.getWebview().setVisibility(8);
+						    		   } else link.getWebview().setVisibility(GONE);
 						    		   link.getWebview().layout((int)tempInfo.left, (int)tempInfo.top, (int)tempInfo.right , (int)tempInfo.bottom);
 						    	   }
 						    	   break;
@@ -905,9 +903,9 @@ public abstract class PageView extends ViewGroup
 						    			   if(!isReloaded){
 						    				   link.getWebview().loadUrl("file://"+link.getPath());
 						    			   }
-						    			   link.getWebview().setVisibility(0);
+						    			   link.getWebview().setVisibility(VISIBLE);
 						    			   link.getWebview().addJavascriptInterface(new DemoJavaScriptInterface(link.getWebview()), "demo");
-						    		   } else link.getWebview().setVisibility(8);
+						    		   } else link.getWebview().setVisibility(GONE);
 
 						    		   link.getWebview().layout((int)tempInfo.left, (int)tempInfo.top, (int)tempInfo.right , (int)tempInfo.bottom);
 						    	   }
@@ -920,9 +918,9 @@ public abstract class PageView extends ViewGroup
 						    			   if(!isReloaded){
 						    				   link.getWebview().loadUrl("file://"+link.getPath());
 						    			   }
-						    			   link.getWebview().setVisibility(0);
+						    			   link.getWebview().setVisibility(VISIBLE);
 						    			   link.getWebview().addJavascriptInterface(new DemoJavaScriptInterface(link.getWebview()), "demo");
-						    		   } else link.getWebview().setVisibility(8);
+						    		   } else link.getWebview().setVisibility(GONE);
 						    		   link.getWebview().layout((int)tempInfo.left, (int)tempInfo.top, (int)tempInfo.right , (int)tempInfo.bottom);
 						    	   }
 						    break;
@@ -934,9 +932,9 @@ public abstract class PageView extends ViewGroup
 						    			   if(!isReloaded){
 						    				   link.getWebview().loadUrl("file://"+link.getPath());
 						    			   }
-						    			   link.getWebview().setVisibility(0);
+						    			   link.getWebview().setVisibility(VISIBLE);
 						    			   link.getWebview().addJavascriptInterface(new DemoJavaScriptInterface(link.getWebview()), "demo");
-						    		   } else link.getWebview().setVisibility(8);
+						    		   } else link.getWebview().setVisibility(GONE);
 
 						    		   link.getWebview().layout((int)tempInfo.left, (int)tempInfo.top, (int)tempInfo.right , (int)tempInfo.bottom);
 						    	   }
@@ -949,9 +947,9 @@ public abstract class PageView extends ViewGroup
 						    			   if(!isReloaded){
 						    				   link.getWebview().loadUrl("file://"+link.getPath());
 						    			   }
-						    			   link.getWebview().setVisibility(0);
+						    			   link.getWebview().setVisibility(VISIBLE);
 						    			   link.getWebview().addJavascriptInterface(new DemoJavaScriptInterface(link.getWebview()), "demo");
-						    		   } else link.getWebview().setVisibility(8);
+						    		   } else link.getWebview().setVisibility(GONE);
 						    		   link.getWebview().layout((int)tempInfo.left, (int)tempInfo.top, (int)tempInfo.right , (int)tempInfo.bottom);
 						    	   }
 						    	   break;

@@ -553,10 +553,10 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 				
 			}
 			// Records that the app has completed at least one product load.
-			SharedPreferences runCheck = getSharedPreferences("hasRunBefore", 0);
+			SharedPreferences runCheck = getSharedPreferences("hasRunBefore", MODE_PRIVATE);
 			Boolean hasRun = runCheck.getBoolean("hasRun", false);
             if(!hasRun){
-			SharedPreferences settings = getSharedPreferences("hasRunBefore", 0);
+			SharedPreferences settings = getSharedPreferences("hasRunBefore", MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putBoolean("hasRun", true);
 			edit.commit();
