@@ -341,7 +341,7 @@ public abstract class PageView extends ViewGroup
 					// Converts page coordinates to view pixels at the current zoom. For example,
 					// mSourceScale 1.333 with the view stretched from 800 to 1600 wide gives
 					// 2.667. Every link and highlight below is multiplied by this.
-					final float scale = mSourceScale * (float)getWidth()/(float)mSize.x;
+					final float scale = mSourceScale * getWidth()/mSize.x;
 					scaleValue = scale;
 					
 					final Paint paint = new Paint();
@@ -1171,7 +1171,7 @@ public abstract class PageView extends ViewGroup
 	        Canvas comboImage = new Canvas(cs);
 	        comboImage.drawBitmap(c, 0f, 0f, null);
 	        if(i != -1){
-	        	comboImage.drawBitmap(s, (float)i, 0f, null);
+	        	comboImage.drawBitmap(s, i, 0f, null);
 	        }
 	        else{
 	        	comboImage.drawBitmap(s, c.getWidth(), 0f, null);

@@ -77,9 +77,9 @@ public class CategoryListing extends Activity implements OnClickListener{
 				{
 					// Blank subcategory names are skipped, so a category whose only subcategory is
 					// blank gets an empty child list.
-					if(!((SubCategories) CountryListingActivity.category.get(i).getSubcategoryArray().get(j)).getSubCategoryName().equals(""))
+					if(!CountryListingActivity.category.get(i).getSubcategoryArray().get(j).getSubCategoryName().equals(""))
 					{
-						subcategory.add(((SubCategories) CountryListingActivity.category.get(i).getSubcategoryArray().get(j)).getSubCategoryName());
+						subcategory.add(CountryListingActivity.category.get(i).getSubcategoryArray().get(j).getSubCategoryName());
 					}
 				}
 				subcategoryList.addAll(subcategory);
@@ -118,7 +118,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 	        public void onGroupExpand(int groupPosition) {
 	        	// A group counts as having no subcategories when its first entry has an empty id;
 	        	// this reads entry 0, so every category needs at least one entry.
-	        	if(((SubCategories) CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(0)).getSubCategoryId().equals(""))
+	        	if(CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(0).getSubCategoryId().equals(""))
 	        	{
 	        		SharedPreferences.Editor editor = appPrefs.getAppPrefs().edit();
 					// Each commit writes to storage at once; the viewer reads CategoryId and
@@ -155,7 +155,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 					// found by counting the named ones.
 					SubCategories subCategory = null;
 					for (int j = 0, row = -1; subCategory == null; j++) {
-						SubCategories s = (SubCategories) CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(j);
+						SubCategories s = CountryListingActivity.category.get(groupPosition).getSubcategoryArray().get(j);
 						if (!s.getSubCategoryName().equals("") && ++row == childPosition)
 							subCategory = s;
 					}

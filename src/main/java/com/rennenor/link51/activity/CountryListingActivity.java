@@ -158,7 +158,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
             	// A null language id on the first language means the country has no language
             	// choices. Expanding the group then stores "0" for both language fields and opens
             	// the viewer directly. This expects every country to carry at least one language.
-            	if (((Language) countryArrayList.get(groupPosition).getLanguageArray().get(0)).getLanguageId() == null)
+            	if (countryArrayList.get(groupPosition).getLanguageArray().get(0).getLanguageId() == null)
             	{
             		SharedPreferences.Editor editor = appPrefs.getAppPrefs().edit();                   
                 	editor.putString("CountryName", countryArrayList.get(groupPosition).getCountryName() );
@@ -205,7 +205,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
             	// row's language is found by counting those.
             	Language language = null;
             	for (int j = 0, row = -1; language == null; j++) {
-            		Language l = (Language) countryArrayList.get(groupPosition).getLanguageArray().get(j);
+            		Language l = countryArrayList.get(groupPosition).getLanguageArray().get(j);
             		if (l.getLanguageName() != null && !l.getLanguageName().equals("") && ++row == childPosition)
             			language = l;
             	}
@@ -534,8 +534,8 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 								// Blank or null language names are left out of the child rows. A
 								// country whose language array is empty gets no entry in
 								// listDataChild at all.
-								if(((Language) countryArrayList.get(i).getLanguageArray().get(j)).getLanguageName()!=null && !((Language) countryArrayList.get(i).getLanguageArray().get(j)).getLanguageName().equals(""))
-								lanuageList.add(((Language) countryArrayList.get(i).getLanguageArray().get(j)).getLanguageName());
+								if(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName()!=null && !countryArrayList.get(i).getLanguageArray().get(j).getLanguageName().equals(""))
+								lanuageList.add(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName());
 								listDataChild.put(listDataHeader.get(i), lanuageList); // Header, Child data
 							}
 						}
@@ -695,8 +695,8 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 					List<String> lanuageList = new ArrayList<String>();
 					for(int j=0;j<countryArrayList.get(i).getLanguageArray().size();j++)
 					{
-						if(((Language) countryArrayList.get(i).getLanguageArray().get(j)).getLanguageName()!=null && !((Language) countryArrayList.get(i).getLanguageArray().get(j)).getLanguageName().equals(""))
-						lanuageList.add(((Language) countryArrayList.get(i).getLanguageArray().get(j)).getLanguageName());
+						if(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName()!=null && !countryArrayList.get(i).getLanguageArray().get(j).getLanguageName().equals(""))
+						lanuageList.add(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName());
 						listDataChild.put(listDataHeader.get(i), lanuageList); // Header, Child data
 					}
 				}
