@@ -21,13 +21,13 @@ public class AppDelegate extends Application {
 	Inventory inventory;
 	IabHelper mHelper;
 	/**
-	 * Starts empty, so getRegistracionId never returns null unless null is set.
+	 * Starts empty, so getRegistrationId never returns null unless null is set.
 	 */
 	private String registrationId = "";
 	private boolean isLandscape;
 	private boolean isClosedPopup = false;
 	/**
-	 * Boxed Boolean starts false; IsAppLoaded and isRefresh can return null only if null is passed
+	 * Boxed Boolean starts false; isAppLoaded and isRefresh can return null only if null is passed
 	 * to their setters.
 	 */
 	private Boolean isAppLoaded = false;
@@ -81,7 +81,7 @@ public class AppDelegate extends Application {
 		this.mHelper = mHelper;
 	}
 	
-	public String getRegistracionId() {
+	public String getRegistrationId() {
 		return registrationId;
 	}
 
@@ -118,7 +118,7 @@ public class AppDelegate extends Application {
 		return isClosedPopup;
 	}
 	
-	public Boolean IsAppLoaded() {
+	public Boolean isAppLoaded() {
 		return isAppLoaded;
 	}
 

@@ -159,9 +159,9 @@ public class BackendTest {
 		DynamicText text = ResponseParser.parseDynamicText(reply, activity);
 		assertEquals(System.getProperty("link51.server") + "files/moreinfo.html", text.getWebViewUrl());
 		assertEquals("Username", text.getUsernameLabel());
-		ResponseParser.parseinAppMessageResponse(reply, activity);
+		ResponseParser.parseInAppMessageResponse(reply, activity);
 		edit("message.json", "1709251200", "1709337600");
-		ResponseParser.parseinAppMessageResponse(PdfServerRequest.getProductsList("reg", guid), activity);
+		ResponseParser.parseInAppMessageResponse(PdfServerRequest.getProductsList("reg", guid), activity);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().startsWith("Welcome to Link 51"));

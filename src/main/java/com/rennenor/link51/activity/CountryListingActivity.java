@@ -476,21 +476,21 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 			}
 			catch(SocketException e)
 			{				
-				ConnectionErrorHandler.sendEmptyMessage(0);
+				connectionErrorHandler.sendEmptyMessage(0);
 			}
 			catch (ClientProtocolException e) 
 			{
-				ConnectionErrorHandler.sendEmptyMessage(0);
+				connectionErrorHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			catch (IOException e)
 			{
-				ConnectionErrorHandler.sendEmptyMessage(0);
+				connectionErrorHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			catch(Exception e)
 			{
-				ConnectionErrorHandler.sendEmptyMessage(0);
+				connectionErrorHandler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			
@@ -518,7 +518,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 				{
 					text = ResponseParser.parseDynamicText(response,CountryListingActivity.this);
 	                countryArrayList = ResponseParser.parseCountryLanguageResponse(response,CountryListingActivity.this);
-	                inAppMessagesCache= ResponseParser.parseinAppMessageResponse(response, CountryListingActivity.this);
+	                inAppMessagesCache= ResponseParser.parseInAppMessageResponse(response, CountryListingActivity.this);
 	                // Rebuilds headers and children from the parsed countries. An empty result
 	                // still installs an empty adapter, which clears any earlier list.
 	                if(countryArrayList.size()!=0)
@@ -528,15 +528,15 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 						for(int i=0;i<countryArrayList.size();i++)
 						{
 							listDataHeader.add(countryArrayList.get(i).getCountryName());
-							List<String> lanuageList = new ArrayList<String>();
+							List<String> languageList = new ArrayList<String>();
 							for(int j=0;j<countryArrayList.get(i).getLanguageArray().size();j++)
 							{
 								// Blank or null language names are left out of the child rows. A
 								// country whose language array is empty gets no entry in
 								// listDataChild at all.
 								if(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName()!=null && !countryArrayList.get(i).getLanguageArray().get(j).getLanguageName().equals(""))
-								lanuageList.add(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName());
-								listDataChild.put(listDataHeader.get(i), lanuageList); // Header, Child data
+								languageList.add(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName());
+								listDataChild.put(listDataHeader.get(i), languageList); // Header, Child data
 							}
 						}
 					}
@@ -692,12 +692,12 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 				for(int i=0;i<countryArrayList.size();i++)
 				{
 					listDataHeader.add(countryArrayList.get(i).getCountryName());
-					List<String> lanuageList = new ArrayList<String>();
+					List<String> languageList = new ArrayList<String>();
 					for(int j=0;j<countryArrayList.get(i).getLanguageArray().size();j++)
 					{
 						if(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName()!=null && !countryArrayList.get(i).getLanguageArray().get(j).getLanguageName().equals(""))
-						lanuageList.add(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName());
-						listDataChild.put(listDataHeader.get(i), lanuageList); // Header, Child data
+						languageList.add(countryArrayList.get(i).getLanguageArray().get(j).getLanguageName());
+						listDataChild.put(listDataHeader.get(i), languageList); // Header, Child data
 					}
 				}
 			}
@@ -774,7 +774,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 		}
 	};
 	
-	Handler ConnectionErrorHandler = new Handler()
+	Handler connectionErrorHandler = new Handler()
 	{
 	    public void handleMessage(Message msg) 
 		{

@@ -342,7 +342,7 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 				DynamicText text = ResponseParser.parseDynamicText(response, CustomPDFViewerActivity.this);
 				if (text != null)
 					CountryListingActivity.text = text;
-				ResponseParser.parseinAppMessageResponse(response, CustomPDFViewerActivity.this);
+				ResponseParser.parseInAppMessageResponse(response, CustomPDFViewerActivity.this);
 				new AdvertisementDownload(ResponseParser.parseAdvertisementImagesResponse(response, CustomPDFViewerActivity.this)).execute();
 				if (isTablet)
 					pdfInfoArrayCache = ResponseParser.parseProductsListResponseForTab(response, CustomPDFViewerActivity.this, languageId, countryId);

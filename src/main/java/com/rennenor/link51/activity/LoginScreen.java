@@ -260,8 +260,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 					((AppDelegate)getApplication()).setRefresh(true);
 					// The login flag is written to the "com.apazine.glamour" preferences file, not
 					// to the OneComAppPrefs store read above.
-					SharedPreferences flagge = getSharedPreferences("com.apazine.glamour", MODE_PRIVATE);
-			        SharedPreferences.Editor editor = flagge.edit();
+					SharedPreferences prefs = getSharedPreferences("com.apazine.glamour", MODE_PRIVATE);
+			        SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("isLogin", 1);
 					editor.commit();
 					CustomPDFViewerActivity.isAddDisplayed = true;

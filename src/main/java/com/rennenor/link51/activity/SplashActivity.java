@@ -25,7 +25,7 @@ import javax.crypto.SecretKey;
 public class SplashActivity extends Activity
 {
 
-	private final int SPLASH_DISPLAY_LENGHT = 5000;
+	private final int SPLASH_DISPLAY_LENGTH = 5000;
 	private final Handler handler = new Handler();
 	SharedPreferences apazinePref;
 
@@ -66,7 +66,7 @@ public class SplashActivity extends Activity
 				SplashActivity.this.finish();
 			}
 
-				},SPLASH_DISPLAY_LENGHT);
+				},SPLASH_DISPLAY_LENGTH);
 	}
 
 	@Override
@@ -85,9 +85,9 @@ public class SplashActivity extends Activity
 			Log.i("Generate AES key and serialize it", "file already exists");
 		}
 		else {    
-			KeyGenerator keyGenS = KeyGenerator.getInstance("AES");
-			keyGenS.init(128);
-			SecretKey secretKey = keyGenS.generateKey();
+			KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
+			keyGenerator.init(128);
+			SecretKey secretKey = keyGenerator.generateKey();
 
 			// MODE_APPEND adds to the file, but this branch runs only while the file does not
 			// exist, so the file holds exactly one serialized key.

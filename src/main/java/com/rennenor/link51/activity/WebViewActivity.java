@@ -65,7 +65,7 @@ public class WebViewActivity extends Activity{
 			}
 		});
 		
-		new sendUrl().execute();
+		new SendUrl().execute();
 
 	}
 	
@@ -113,7 +113,7 @@ public class WebViewActivity extends Activity{
 		super.onBackPressed();
 	}
 	
-	public class sendUrl extends AsyncTask<Void,Void,Void> {
+	public class SendUrl extends AsyncTask<Void,Void,Void> {
 		
 		@Override
 		protected Void doInBackground(Void... params) {

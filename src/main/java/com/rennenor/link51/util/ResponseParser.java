@@ -507,7 +507,7 @@ public class ResponseParser {
 	 * Reads the single inAppMessage object. A dialog is shown only when its timestamp differs from
 	 * the one last seen. The first message of a process run sets the baseline without a dialog.
 	 */
-	public static ArrayList<Messages> parseinAppMessageResponse(String response,
+	public static ArrayList<Messages> parseInAppMessageResponse(String response,
 			Context context) {
 		ArrayList<Messages> messageCache = new ArrayList<Messages>();
 		Messages messages = null;

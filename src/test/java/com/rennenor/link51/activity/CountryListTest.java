@@ -220,14 +220,14 @@ public class CountryListTest {
 	private CountryListingActivity load() throws Exception {
 		((AppDelegate) app).setAppLoaded(false);
 		CountryListingActivity a = Robolectric.buildActivity(CountryListingActivity.class).setup().get();
-		waitFor(() -> ((AppDelegate) app).IsAppLoaded());
+		waitFor(() -> ((AppDelegate) app).isAppLoaded());
 		return a;
 	}
 
 	private void refresh(CountryListingActivity a) throws Exception {
 		((AppDelegate) app).setAppLoaded(false);
 		click(a, R.id.imageButton1);
-		waitFor(() -> ((AppDelegate) app).IsAppLoaded());
+		waitFor(() -> ((AppDelegate) app).isAppLoaded());
 	}
 
 	private static void click(Activity a, int id) {
