@@ -15,8 +15,6 @@ final class DemoJavaScriptInterface {
 		handler.postDelayed(new Runnable(){
 
 			public void run() {
-				webView.getWidth();
-				webView.getHeight();
 				// Apply the current page scale to the loaded document
 				webView.loadUrl("javascript:(function() { document.body.style.zoom ='" + PageView.scaleValue + "'; })()");
 			}}, 1);

@@ -63,11 +63,10 @@ public class CategoryListing extends Activity implements OnClickListener{
 	
 		Intent intent = getIntent();
 		if (intent != null) {
-			listDataHeader = new ArrayList<String>();
 		    listDataChild = new HashMap<String, List<String>>();
-			// Replaces the empty list created just above; the group order of the list comes from
-			// this extra, while the children come from CountryListingActivity.category, so both
-			// must hold the same categories in the same order.
+			// The group order of the list comes from this extra, while the children come from
+			// CountryListingActivity.category, so both must hold the same categories in the same
+			// order.
 			listDataHeader = intent.getStringArrayListExtra("category");
 			
 			for (int i = 0; i < CountryListingActivity.category.size(); i++) 

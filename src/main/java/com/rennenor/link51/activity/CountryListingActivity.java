@@ -86,7 +86,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 	boolean isTablet = false;
 	public static ArrayList<Category> category = new ArrayList<Category>();
 	public static  ArrayList<PdfInfo> pdfInfoCache = null;
-	public static  ArrayList<PdfInfo[]> pdfInfoArrayCache = null;;
+	public static  ArrayList<PdfInfo[]> pdfInfoArrayCache = null;
 	public static  ArrayList<Country> countryArrayList = null;
 	public static  DynamicText text;
 	public static ArrayList<Messages> inAppMessagesCache = null;
@@ -265,7 +265,6 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 				       });
 				AlertDialog alert = builder.create();
 				alert.show();
-				builder.create();
 			}
 		}
 	}
@@ -556,8 +555,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 			SharedPreferences runCheck = getSharedPreferences("hasRunBefore", MODE_PRIVATE);
 			Boolean hasRun = runCheck.getBoolean("hasRun", false);
             if(!hasRun){
-			SharedPreferences settings = getSharedPreferences("hasRunBefore", MODE_PRIVATE);
-			SharedPreferences.Editor edit = settings.edit();
+			SharedPreferences.Editor edit = runCheck.edit();
 			edit.putBoolean("hasRun", true);
 			edit.commit();
 			}

@@ -141,22 +141,18 @@ public class InstructionsScreen extends Activity {
 			   // Without the log there is nothing to send, so no mail is offered.
 			   return;
 			   }
-			   String url = "Logs.zip";
-			   String path = "";
+			   String zipName = "Logs.zip";
 			   // Encoding "Logs.zip" gives the same string, so the attachment path matches the zip
 			   // written above.
-			   String encodedPlatformPage = URLEncoder.encode(url,"UTF-8");
-			   path= Environment.getExternalStorageDirectory() + "/pdfreader/0ea1d2e5e90198c021ecc0de08e279d2/"+ encodedPlatformPage.trim().toString();
+			   String encodedZipName = URLEncoder.encode(zipName,"UTF-8");
+			   String path = Environment.getExternalStorageDirectory() + "/pdfreader/0ea1d2e5e90198c021ecc0de08e279d2/"+ encodedZipName.trim();
 			   Uri uri = Uri.parse("file://"+path);
 			  
 			   // The mail body carries the device type, SDK level, a fixed app version of 4, the
 			   // stored guid (empty if unset) and the push registration id.
 			   String guid = appPrefs.getAppPrefs().getString("guid", "");
-			   String pushToken = regId;
-			   String platform = deviceType;
-			   String appVersion = String.valueOf(Build.VERSION.SDK_INT);
+			   String androidVersion = String.valueOf(Build.VERSION.SDK_INT);
 			   String appVersionNum = "4";
-			   System.getProperty("os.version");
 			  
 			   Intent i = new Intent(Intent.ACTION_SEND);
 			   // The email chooser covers this screen, so the flag stops the ad from appearing
@@ -165,7 +161,7 @@ public class InstructionsScreen extends Activity {
 			   i.setType("text/plain");
 			   i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"support@mail.example"});
 			   i.putExtra(Intent.EXTRA_SUBJECT, "Logs Attachment");
-			   i.putExtra(Intent.EXTRA_TEXT   ,"Device Type:"+platform+ "\nAndroid Version:"+appVersion+"\nAppVersion:"+appVersionNum +"\nGUID:"+guid+"\nPush Token:"+pushToken);
+			   i.putExtra(Intent.EXTRA_TEXT   ,"Device Type:"+deviceType+ "\nAndroid Version:"+androidVersion+"\nAppVersion:"+appVersionNum +"\nGUID:"+guid+"\nPush Token:"+regId);
 			   i.putExtra(Intent.EXTRA_STREAM ,uri);
 			   mContext.startActivity(Intent.createChooser(i, "Send mail..."));
 			   

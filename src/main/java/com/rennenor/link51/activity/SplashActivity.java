@@ -80,7 +80,7 @@ public class SplashActivity extends Activity
 
 		// The key file is written once and kept from then on, so the same key survives restarts.
 		File file = new File(getFilesDir(), "apazine.ser");
-		if (file.exists() == true) {
+		if (file.exists()) {
 			System.out.println("file already exists");
 			Log.i("Generate AES key and serialize it", "file already exists");
 		}

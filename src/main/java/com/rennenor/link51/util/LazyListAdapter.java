@@ -40,7 +40,6 @@ public class LazyListAdapter extends BaseAdapter {
 	Context context;
 	OneComAppPrefs appPrefs;
 	String guid;
-	String productId;
 	CustomPDFViewerActivity pdfViewerActivity;
 	private ArrayList<PdfInfo> data;
 	private boolean readyToDelete = false;

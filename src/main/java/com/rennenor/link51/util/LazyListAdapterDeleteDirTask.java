@@ -26,10 +26,6 @@ class LazyListAdapterDeleteDirTask implements Runnable
 	    	// rolled back.
 	    	try {
 	    		
-	    		// The shared adapter field can be overwritten by another delete, so the request
-	    		// takes this listener's own product.
-	    		listener.adapter.productId = listener.pdfDetails.getProductId(); 
-		    	
 		        PdfServerRequest.deleteProduct(listener.adapter.guid, listener.pdfDetails.getProductId());
 				
 			} catch (ClientProtocolException e) {

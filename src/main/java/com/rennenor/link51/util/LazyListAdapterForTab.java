@@ -27,7 +27,6 @@ public class LazyListAdapterForTab extends BaseAdapter {
 	Context context;
 	OneComAppPrefs appPrefs;
 	String guid;
-	String productId;
 	CustomPDFViewerActivity pdfViewerActivity;
 	private ArrayList<PdfInfo[]> data;
 	private boolean readyToDelete = false;

@@ -19,8 +19,6 @@ class LazyListAdapterForTabColOneFileTask implements Runnable
 	    public void run()
 	    {
 	    	try {
-	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
-		    	
 		    	PdfServerRequest.deleteProduct(listener.tab.guid, listener.pdfDetails.getProductId());
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

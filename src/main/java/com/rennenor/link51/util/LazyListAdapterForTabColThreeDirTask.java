@@ -21,8 +21,6 @@ class LazyListAdapterForTabColThreeDirTask implements Runnable
 	    public void run()
 	    {
 	    	try {
-	    		listener.tab.productId = listener.pdfDetails.getProductId(); 
-		    	
 		        PdfServerRequest.deleteProduct(listener.tab.guid, listener.pdfDetails.getProductId());
 				
 			} catch (ClientProtocolException e) {

@@ -690,9 +690,6 @@ public class ResponseParser {
 					pdfInfoTab.add(arrayPdfInfo);
 
 					arrayPdfInfo = new PdfInfo[3];
-					arrayPdfInfo[0] = null;
-					arrayPdfInfo[1] = null;
-					arrayPdfInfo[2] = null;
 				}
 			}
 
