@@ -179,7 +179,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 		super.onPause();
 		// Resetting these flags lets the ad show again on the next resume unless something sets
 		// them to true first.
-		CustomPDFViewerActivity.isAddDisplayed = false;
+		CustomPDFViewerActivity.isAdDisplayed = false;
 		fromOtherActivity = false;
 	}
 	
@@ -192,7 +192,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 			if(!(files == null) && files.length>0){
 				// The ad shows only when the ad folder holds at least one file, no ad has been
 				// flagged as shown, and LazyListAdapter is not downloading.
-				if(!CustomPDFViewerActivity.isAddDisplayed && !(LazyListAdapter.isDownloading)&& fromOtherActivity == false ){
+				if(!CustomPDFViewerActivity.isAdDisplayed && !(LazyListAdapter.isDownloading)&& fromOtherActivity == false ){
 					Dialog dialog = FullScreenDialog.displayFullScreenAdvertisement(this);
 					dialog.show();
 					fromOtherActivity = false;
@@ -207,7 +207,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 		if(v == viewWeb)
 		{
 			// Set before finishing so the screen returned to skips its full-screen ad.
-			CustomPDFViewerActivity.isAddDisplayed = true;
+			CustomPDFViewerActivity.isAdDisplayed = true;
 			CountryListingActivity.fromcategory = true;
 			finish();
 			
@@ -219,7 +219,7 @@ public class CategoryListing extends Activity implements OnClickListener{
 		super.onBackPressed();
 		// super.onBackPressed already finishes the activity; the flags set after it still take
 		// effect before the previous screen resumes.
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 		CountryListingActivity.fromcategory = true;
 	    finish(); 
 

@@ -281,7 +281,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 			// The full-screen advert is shown only when image files are present and no advert,
 			// download or category return is in progress. fromcategory is then reset so the next
 			// resume is judged fresh.
-			if(files!=null && files.length>0&&!CustomPDFViewerActivity.isAddDisplayed&&!LazyListAdapter.isDownloading&&!fromcategory){
+			if(files!=null && files.length>0&&!CustomPDFViewerActivity.isAdDisplayed&&!LazyListAdapter.isDownloading&&!fromcategory){
 			FullScreenDialog.displayFullScreenAdvertisement(this).show();
 			fromcategory = false;
 
@@ -295,7 +295,7 @@ public class CountryListingActivity extends Activity implements View.OnClickList
 		super.onBackPressed();
 		// Marks the advert as already displayed, so the onResume check skips it for the screen
 		// returned to.
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 	}
 	@Override
 	protected void onPause() {

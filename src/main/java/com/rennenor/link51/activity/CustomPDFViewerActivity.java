@@ -52,8 +52,8 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 
 	/** The app's log, written to Logs.log in the pdfreader folder. */
 	public static final Logger LOG = createLogger();
-	public static boolean isAddDisplayed = false;
-	public static boolean isFullAdd = false;
+	public static boolean isAdDisplayed = false;
+	public static boolean isFullAd = false;
 	/** Loaded products; null forces a reload on the next resume. */
 	public static ArrayList<PdfInfo> pdfInfoCache = null;
 	public static ArrayList<PdfInfo[]> pdfInfoArrayCache = null;
@@ -164,7 +164,7 @@ public class CustomPDFViewerActivity extends Activity implements View.OnClickLis
 		}
 		File bigImageFolder = new File(Constants.BIG_IMAGE_PATH + "/");
 		File[] files = bigImageFolder.listFiles();
-		if (files != null && files.length > 0 && !isAddDisplayed && !LazyListAdapter.isDownloading && isOnline) {
+		if (files != null && files.length > 0 && !isAdDisplayed && !LazyListAdapter.isDownloading && isOnline) {
 			FullScreenDialog.displayFullScreenAdvertisement(this).show();
 		}
 	}

@@ -68,7 +68,7 @@ public class InstructionsScreen extends Activity {
 		myWebView.addJavascriptInterface(new MyJavaScriptInterface(this),
 				"AndroidFunction");
 		// Stops onResume from showing the full-screen ad when this screen first opens.
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 		WebSettings settings = myWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		myWebView.setWebViewClient(new AppWebViewClient(this));
@@ -157,7 +157,7 @@ public class InstructionsScreen extends Activity {
 			   Intent i = new Intent(Intent.ACTION_SEND);
 			   // The email chooser covers this screen, so the flag stops the ad from appearing
 			   // when the user comes back.
-			   CustomPDFViewerActivity.isAddDisplayed = true;
+			   CustomPDFViewerActivity.isAdDisplayed = true;
 			   i.setType("text/plain");
 			   i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"support@mail.example"});
 			   i.putExtra(Intent.EXTRA_SUBJECT, "Logs Attachment");
@@ -183,7 +183,7 @@ public class InstructionsScreen extends Activity {
 		// CLEAR_TOP returns to an existing viewer instance and removes the screens above it
 		// instead of stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 		CustomPDFViewerActivity.LOG.debug("\nExit from instruction screen");
 		startActivity(intent);
 		finish();
@@ -198,10 +198,10 @@ public class InstructionsScreen extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CustomPDFViewerActivity.isAddDisplayed = false;
-		// Leaving this screen asks for the full ad; isAddDisplayed is cleared so the next resume
+		CustomPDFViewerActivity.isAdDisplayed = false;
+		// Leaving this screen asks for the full ad; isAdDisplayed is cleared so the next resume
 		// may show it.
-		CustomPDFViewerActivity.isFullAdd = true;
+		CustomPDFViewerActivity.isFullAd = true;
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public class InstructionsScreen extends Activity {
 			File[] files = bigImageFolder.listFiles();
 			if(!(files == null) && files.length>0){
 				// Unlike the category screen, the ad here also needs a network connection.
-				if(!CustomPDFViewerActivity.isAddDisplayed && !(LazyListAdapter.isDownloading) && ((AppDelegate) getApplication()).isNetworkAvailable(getApplicationContext())){
+				if(!CustomPDFViewerActivity.isAdDisplayed && !(LazyListAdapter.isDownloading) && ((AppDelegate) getApplication()).isNetworkAvailable(getApplicationContext())){
 					Dialog dialog = FullScreenDialog.displayFullScreenAdvertisement(this);
 					dialog.show();				
 				}
@@ -228,7 +228,7 @@ public class InstructionsScreen extends Activity {
 		intent.putExtra("flag", "true");
 		intent.setClass(InstructionsScreen.this, CustomPDFViewerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 		CustomPDFViewerActivity.LOG.debug("\nExit from instruction screen");
 		startActivity(intent);
 		finish();

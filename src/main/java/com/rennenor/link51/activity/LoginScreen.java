@@ -143,7 +143,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 		super.onBackPressed();
 		// The flag is set before finishing so that CustomPDFViewerActivity sees it when it
 		// resumes; the cancel button sets it the same way.
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
         this.finish();
 	}
 	
@@ -190,7 +190,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 				alert.show();
 			}
 		} else if(v == back) {
-			CustomPDFViewerActivity.isAddDisplayed = true;
+			CustomPDFViewerActivity.isAdDisplayed = true;
 			finish();
 		} else if(v == this.btnOpenRegisterView){
 			Intent intent = new Intent(this, DataCaptureScreen.class);
@@ -264,7 +264,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 			        SharedPreferences.Editor editor = prefs.edit();
 					editor.putInt("isLogin", 1);
 					editor.commit();
-					CustomPDFViewerActivity.isAddDisplayed = true;
+					CustomPDFViewerActivity.isAdDisplayed = true;
 					// Only the cache used by the current layout is cleared, so the list is fetched
 					// again after login.
 					if(isTablet)

@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity{
         CustomPDFViewerActivity.LOG.debug("WebViewActivity...."+"URL to open when advertisement"+advertisementId+" is clicked is:"+url);
         webView.loadUrl(url);
         webView.setVisibility(View.VISIBLE);
-        CustomPDFViewerActivity.isAddDisplayed = true;
+        CustomPDFViewerActivity.isAdDisplayed = true;
         webView.setWebViewClient(new WebViewClient()); //this keeps page navigation inside the app
     }
 
@@ -85,8 +85,8 @@ public class WebViewActivity extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		CustomPDFViewerActivity.isAddDisplayed = false;
-		CustomPDFViewerActivity.isFullAdd = true;
+		CustomPDFViewerActivity.isAdDisplayed = false;
+		CustomPDFViewerActivity.isFullAd = true;
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity{
 		File f = new File(Constants.BIG_IMAGE_PATH + "/");
 		if (f.exists()) {
 			File[] files = f.listFiles();
-			if (files != null && files.length>0 && !CustomPDFViewerActivity.isAddDisplayed && !LazyListAdapter.isDownloading && ((AppDelegate)getApplication()).isNetworkAvailable(
+			if (files != null && files.length>0 && !CustomPDFViewerActivity.isAdDisplayed && !LazyListAdapter.isDownloading && ((AppDelegate)getApplication()).isNetworkAvailable(
 					getApplicationContext())) {
 				FullScreenDialog.displayFullScreenAdvertisement(WebViewActivity.this).show();
 			}

@@ -58,7 +58,7 @@ public class FullScreenDialog {
 			}
 		});
 		isFullScreen = true;
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 		return dialog;
 	}
 

@@ -60,7 +60,7 @@ public class AccountTest {
 		TestBackend.start();
 		OneComAppPrefs.setContext(RuntimeEnvironment.getApplication());
 		OneComAppPrefs.init();
-		CustomPDFViewerActivity.isAddDisplayed = false;
+		CustomPDFViewerActivity.isAdDisplayed = false;
 		// A fresh install has no advert images yet (the folder's path is fixed once per test run).
 		File[] images = new File(Constants.BIG_IMAGE_PATH).listFiles();
 		for (int i = 0; images != null && i < images.length; i++)

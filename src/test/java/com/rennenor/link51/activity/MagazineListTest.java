@@ -60,7 +60,7 @@ public class MagazineListTest {
 		OneComAppPrefs.init();
 		CustomPDFViewerActivity.pdfInfoCache = null;
 		CustomPDFViewerActivity.pdfInfoArrayCache = null;
-		CustomPDFViewerActivity.isAddDisplayed = true;
+		CustomPDFViewerActivity.isAdDisplayed = true;
 		LazyListAdapter.isDelete.clear();
 		LazyListAdapterForTab.isDeleteTab.clear();
 		ResponseParser.deleteDirectory(new File(Constants.EXTERNAL_STORAGE_DIRECTORY + "/pdfreader"));
